@@ -1,0 +1,45 @@
+package com._21cn.open.sign;
+
+import com._21cn.open.common.util.HexCodec;
+import com._21cn.open.common.util.HexUtil;
+import com._21cn.open.common.util.HmacSha1Util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class SignatureGenerator {
+	private static Log log = LogFactory.getLog(SignatureGenerator.class);
+
+	public static String generateSignature(Map parameterMap, String privKey) {
+		List<Map.Entry> entryList = new ArrayList<Map.Entry>(parameterMap.entrySet());
+		Collections.sort(entryList, new EntryKeyComparator());
+		
+		String requestStr = "";
+		for (Map.Entry entry : entryList) {
+			requestStr += (String)entry.getValue();
+		}
+
+		String rspSignature = generateHmacSignature(requestStr, privKey);
+
+		return rspSignature;
+	}
+
+	public static String generateHmacSignature(String plainText, String secretKey) {
+		String hmacSigature = null;
+		try {
+			log.debug("plainText-generateBase64HmacSignature:" + plainText);
+			hmacSigature = HmacSha1Util.hmacSha1Hex(HexUtil.fromHex(HexCodec.encode(plainText.getBytes())), HexUtil
+					.fromHex(HexCodec.encode(secretKey.getBytes())));
+			log.debug("hmacSigature-generateBase64HmacSignature:" + hmacSigature);
+		} catch (Exception e) {
+			e.printStackTrace();
+			log.error(e);
+		}
+		return hmacSigature;
+	}
+}
