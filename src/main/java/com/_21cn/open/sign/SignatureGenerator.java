@@ -1,6 +1,5 @@
 package com._21cn.open.sign;
 
-import com._21cn.open.common.util.HexCodec;
 import com._21cn.open.common.util.HexUtil;
 import com._21cn.open.common.util.HmacSha1Util;
 
@@ -33,8 +32,8 @@ public class SignatureGenerator {
 		String hmacSigature = null;
 		try {
 			log.debug("plainText-generateBase64HmacSignature:" + plainText);
-			hmacSigature = HmacSha1Util.hmacSha1Hex(HexUtil.fromHex(HexCodec.encode(plainText.getBytes())), HexUtil
-					.fromHex(HexCodec.encode(secretKey.getBytes())));
+			hmacSigature = HmacSha1Util.hmacSha1Hex(HexUtil.fromHex(HexUtil.toHex(plainText.getBytes())), HexUtil
+					.fromHex(HexUtil.toHex(secretKey.getBytes())));
 			log.debug("hmacSigature-generateBase64HmacSignature:" + hmacSigature);
 		} catch (Exception e) {
 			e.printStackTrace();

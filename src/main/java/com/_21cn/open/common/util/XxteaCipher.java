@@ -23,9 +23,9 @@ public final class XxteaCipher
 		if (src != null && charsetName != null && key != null)
 		{
 			byte[] srcBytes = src.getBytes (charsetName);
-			byte[] keyBytes = HexCodec.decode (key);
+			byte[] keyBytes = HexUtil.fromHex (key);
 			byte[] encryptedBytes = encrypt (srcBytes, keyBytes);
-			encrypted = HexCodec.encode (encryptedBytes);
+			encrypted = HexUtil.toHex (encryptedBytes);
 		}
 		
 		return encrypted;
@@ -72,8 +72,8 @@ public final class XxteaCipher
 		
 		if (encrypted != null && charsetName != null && key != null)
 		{
-			byte[] encryptedBytes = HexCodec.decode (encrypted);
-			byte[] keyBytes = HexCodec.decode (key);
+			byte[] encryptedBytes = HexUtil.fromHex (encrypted);
+			byte[] keyBytes = HexUtil.fromHex (key);
 			byte[] decryptedBytes = decrypt (encryptedBytes, keyBytes);
 			decrypted = new String (decryptedBytes, charsetName);
 		}

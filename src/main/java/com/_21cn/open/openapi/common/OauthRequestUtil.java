@@ -116,7 +116,7 @@ public class OauthRequestUtil {
 			return HttpClientTool.post(url,paramsData);
 		}catch(Exception e) {
 			log.error("getDataFromInnerServer-exception:"+e);
-			throw e;
+			throw sneakyThrow(e);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class OauthRequestUtil {
 			return HttpClientTool.get(url,paramsData);
 		}catch(Exception e) {
 			log.error("getDataFromInnerServer-exception:"+e);
-			throw e;
+			throw sneakyThrow(e);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class ReqeustParasParseHelper {
 			return HttpClientTool.post(url,paramsdata);
 		}catch(Exception e) {
 			log.error("getDataFromInnerServer-exception:"+e);
-			throw e;
+			throw sneakyThrow(e);
 		}
 	}
 
