@@ -29,16 +29,16 @@ public class SignatureGenerator {
 	}
 
 	public static String generateHmacSignature(String plainText, String secretKey) {
-		String hmacSigature = null;
+		String hmacSignature = null;
 		try {
 			log.debug("plainText-generateBase64HmacSignature:" + plainText);
-			hmacSigature = HmacSha1Util.hmacSha1Hex(HexUtil.fromHex(HexUtil.toHex(plainText.getBytes())), HexUtil
+			hmacSignature = HmacSha1Util.hmacSha1Hex(HexUtil.fromHex(HexUtil.toHex(plainText.getBytes())), HexUtil
 					.fromHex(HexUtil.toHex(secretKey.getBytes())));
-			log.debug("hmacSigature-generateBase64HmacSignature:" + hmacSigature);
+			log.debug("hmacSigature-generateBase64HmacSignature:" + hmacSignature);
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e);
 		}
-		return hmacSigature;
+		return hmacSignature;
 	}
 }

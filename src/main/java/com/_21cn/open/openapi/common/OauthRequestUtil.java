@@ -53,21 +53,21 @@ public class OauthRequestUtil {
 	/**
 	 * oauth api鉴权
 	 * 鉴权不需要加密
-	 * @param prequestData Map类型的请求参数
+	 * @param requestData Map类型的请求参数
 	 * @param signKey 加签秘钥
 	 * @return map 加上sign值
 	 * @throws Exception 参数为空时
 	 */
 	@SuppressWarnings("unchecked")
-	public static Map sign(Map prequestData, String signKey){
+	public static Map sign(Map requestData, String signKey){
 		try {
-			if(prequestData != null && !prequestData.isEmpty()) {
-				if(prequestData.containsKey("sign"))
-					prequestData.remove("sign");
+			if(requestData != null && !requestData.isEmpty()) {
+				if(requestData.containsKey("sign"))
+					requestData.remove("sign");
 
-				String sign = SignatureGenerator.generateSignature(prequestData,signKey);
-				prequestData.put("sign",sign);
-				return prequestData;
+				String sign = SignatureGenerator.generateSignature(requestData,signKey);
+				requestData.put("sign",sign);
+				return requestData;
 			}else{
 				log.error("signVerComParam param is null ! " );
 				throw new Exception("signVerComParam param requestData is null !");

@@ -21,12 +21,12 @@ public class ReqeustParasParseHelper {
 	private static Log log = LogFactory.getLog(ReqeustParasParseHelper.class);
 
 	public static Map parseXXTeaParasData(String encryptData,String secretKey) {
-		String desStr  = null;
+		String decrypted  = null;
 		try {
 			log.info("xxteaPlainText-parseXXTeaParasData:"+encryptData);
-			desStr = XxteaCipher.decrypt(encryptData,"UTF-8", HexUtil.toHex(secretKey.getBytes()));
-			log.info("xxteaCipher-parseXXTeaParasData:"+desStr);
-			return QueryStringParser.parse(desStr);
+			decrypted = XxteaCipher.decrypt(encryptData,"UTF-8", HexUtil.toHex(secretKey.getBytes()));
+			log.info("xxteaCipher-parseXXTeaParasData:"+decrypted);
+			return QueryStringParser.parse(decrypted);
 		} catch(Exception e) {
 			e.printStackTrace();
 			log.error(e);
@@ -60,9 +60,9 @@ public class ReqeustParasParseHelper {
 		return xxteaCipher;
 	}
 
-	public static String getDataFromOpenAPIServer(String url,Map paramsdata) {
+	public static String getDataFromOpenAPIServer(String url,Map paramsData) {
 		try {
-			return HttpClientTool.post(url,paramsdata);
+			return HttpClientTool.post(url,paramsData);
 		}catch(Exception e) {
 			log.error("getDataFromInnerServer-exception:"+e);
 			throw sneakyThrow(e);

@@ -71,11 +71,11 @@ public class RequestParasUtil {
 	 */
 	public static Map parseXXTeaParasData(String encryptData,String secretKey) {
 		try {
-			String desStr  = null;
+			String decrypted  = null;
 			log.info("xxteaPlainText-parseXXTeaParasData:"+encryptData);
-			desStr = XxteaCipher.decrypt(encryptData,"UTF-8", HexUtil.toHex(secretKey.getBytes()));
-			log.info("xxteaCipher-parseXXTeaParasData:"+desStr);
-			return QueryStringParser.parse(desStr);
+			decrypted = XxteaCipher.decrypt(encryptData,"UTF-8", HexUtil.toHex(secretKey.getBytes()));
+			log.info("xxteaCipher-parseXXTeaParasData:"+decrypted);
+			return QueryStringParser.parse(decrypted);
 		} catch(Exception e) {
 			e.printStackTrace();
 			log.error(e);
@@ -99,17 +99,17 @@ public class RequestParasUtil {
 	 * @return 鉴权签名
 	 */
 	public static String generateHmacSignature(String plainText, String secretKey) {
-		String hmacSigature = null;
+		String hmacSignature = null;
 		try {
 			log.info("plainText-generateBase64HmacSignature:"+plainText);
-			hmacSigature = HmacSha1Util.hmacSha1Hex(HexUtil.fromHex(HexUtil.toHex(plainText.getBytes())),
+			hmacSignature = HmacSha1Util.hmacSha1Hex(HexUtil.fromHex(HexUtil.toHex(plainText.getBytes())),
 					HexUtil.fromHex(HexUtil.toHex(secretKey.getBytes())));
-			log.info("hmacSigature-generateBase64HmacSignature:"+hmacSigature);
+			log.info("hmacSigature-generateBase64HmacSignature:"+hmacSignature);
 		} catch(Exception e) {
 			e.printStackTrace();
 			log.error(e);
 		}
-		return hmacSigature;
+		return hmacSignature;
 	}
 
 	/**

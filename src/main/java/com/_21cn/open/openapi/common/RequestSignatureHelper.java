@@ -12,16 +12,16 @@ public class RequestSignatureHelper {
 	private static Log log = LogFactory.getLog(RequestSignatureHelper.class);
 
 	public static String generateHmacSignature(String plainText, String secretKey) {
-		String hmacSigature = null;
+		String hmacSignature = null;
 		try {
 
-			hmacSigature = SignatureGenerator.generateHmacSignature(plainText, secretKey);
+			hmacSignature = SignatureGenerator.generateHmacSignature(plainText, secretKey);
 
 		} catch(Exception e) {
 			e.printStackTrace();
 			log.error(e);
 		}
-		return hmacSigature;
+		return hmacSignature;
 	}
 	
 	public static String generateRequestSignature(HttpServletRequest request,String privKey){
