@@ -23,9 +23,7 @@ public class SignatureGenerator {
 			requestStr += (String)entry.getValue();
 		}
 
-		String rspSignature = generateHmacSignature(requestStr, privKey);
-
-		return rspSignature;
+		return generateHmacSignature(requestStr, privKey);
 	}
 
 	public static String generateHmacSignature(String plainText, String secretKey) {

@@ -24,11 +24,9 @@ public class HttpClientTool {
      * @throws Exception 
      */  
     public static String post(String url,Map content) throws HttpException, IOException, Exception{  
-    	HttpSender httpSender = HttpSender.getInstance();  
-        String result  = "";
 		try {
 			/** 发送 */
-			result = httpSender.post(url, content); 
+			return HttpSender.getInstance().post(url, content); 
 		} catch (HttpException e) {
 			log.error("HttpClientTool.HttpException"+e);
 			throw e; 
@@ -39,7 +37,6 @@ public class HttpClientTool {
 			log.error("HttpClientTool.Exception"+e);
 			throw e;
 		}
-		return result;
     }  
     
     /** 
@@ -52,11 +49,9 @@ public class HttpClientTool {
      * @throws Exception 
      */  
     public static String get(String url,Map content) throws HttpException, IOException, Exception{  
-    	HttpSender httpSender = HttpSender.getInstance();
-    	String result  = "";
 		try {
 			/** 发送 */
-			result = httpSender.get(url, content);
+			return HttpSender.getInstance().get(url, content);
 		} catch (HttpException e) {
 			log.error("HttpClientTool.HttpException"+e);
 			throw e; 
@@ -67,7 +62,6 @@ public class HttpClientTool {
 			log.error("HttpClientTool.Exception"+e);
 			throw e;
 		}
-		return result;
     }  
     
 }

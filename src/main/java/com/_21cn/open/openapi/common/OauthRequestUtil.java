@@ -82,8 +82,7 @@ public class OauthRequestUtil {
 	 * @return timeStamp 时间戳
 	 */
 	public static String getTimeStamp(){
-		String timeStamp = String.valueOf(System.currentTimeMillis());
-		return timeStamp;
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	/**

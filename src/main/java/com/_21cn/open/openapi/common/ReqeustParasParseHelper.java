@@ -21,10 +21,9 @@ public class ReqeustParasParseHelper {
 	private static Log log = LogFactory.getLog(ReqeustParasParseHelper.class);
 
 	public static Map parseXXTeaParasData(String encryptData,String secretKey) {
-		String decrypted  = null;
 		try {
 			log.info("xxteaPlainText-parseXXTeaParasData:"+encryptData);
-			decrypted = XxteaCipher.decrypt(encryptData,"UTF-8", HexUtil.toHex(secretKey.getBytes()));
+			String decrypted = XxteaCipher.decrypt(encryptData,"UTF-8", HexUtil.toHex(secretKey.getBytes()));
 			log.info("xxteaCipher-parseXXTeaParasData:"+decrypted);
 			return QueryStringParser.parse(decrypted);
 		} catch(Exception e) {
@@ -76,7 +75,7 @@ public class ReqeustParasParseHelper {
 		for (Iterator iter = set.iterator(); iter.hasNext();) {
 
 			Map.Entry entry = (Map.Entry) iter.next();
-			String key = ((String) entry.getKey()).toString();
+			String key = (String) entry.getKey();
 
 			if("returnURL".equals(key))
 				buffer.append(key + "=" + URLEncoder.encode((String)entry.getValue(),"utf-8") + "&");
@@ -95,8 +94,7 @@ public class ReqeustParasParseHelper {
 		String sign = SignatureGenerator.generateHmacSignature(appId+clientType+format+version+xxteaCipher,secretKey);
 		paramsData.put("sign",sign);
 
-		String url = "?appId="+appId+"&version="+version+"&clientType="+clientType+"&format="+format+"&paras="+xxteaCipher+"&sign="+sign;
-		return url;
+		return "?appId="+appId+"&version="+version+"&clientType="+clientType+"&format="+format+"&paras="+xxteaCipher+"&sign="+sign;
 	}
 
 	public static void main(String[] args) {

@@ -39,7 +39,7 @@ public class RequestParasUtil {
 
 					Map.Entry entry = (Map.Entry) iter.next();
 					String key = (String)entry.getKey();
-					String value = "";
+					String value;
 
 					if("returnURL".equals(key))
 						value = URLEncoder.encode((String)entry.getValue(),"utf-8");
@@ -71,9 +71,8 @@ public class RequestParasUtil {
 	 */
 	public static Map parseXXTeaParasData(String encryptData,String secretKey) {
 		try {
-			String decrypted  = null;
 			log.info("xxteaPlainText-parseXXTeaParasData:"+encryptData);
-			decrypted = XxteaCipher.decrypt(encryptData,"UTF-8", HexUtil.toHex(secretKey.getBytes()));
+			String decrypted = XxteaCipher.decrypt(encryptData,"UTF-8", HexUtil.toHex(secretKey.getBytes()));
 			log.info("xxteaCipher-parseXXTeaParasData:"+decrypted);
 			return QueryStringParser.parse(decrypted);
 		} catch(Exception e) {
@@ -88,8 +87,7 @@ public class RequestParasUtil {
 	 * @return timeStamp 时间戳
 	 */
 	public static String getTimeStamp(){		
-		String timeStamp = String.valueOf(System.currentTimeMillis());
-		return timeStamp;
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	/**
